@@ -26,23 +26,22 @@ public class JarClassLoader extends ClassLoader {
 			URL jarFileUrl = new URL(jarUrl + "/" + jarFileNames[i]);
 			URLConnection conn = jarFileUrl.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			JarInputStream jis = new JarInputStream(is);
-			// Cache the bytes of every jar entry in memory, keyed by entry name
-			JarEntry entry = jis.getNextJarEntry();
-			while (entry != null) {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				int count = jis.read(buffer);
-				while (count > -1) {
-					baos.write(buffer, 0, count);
-					count = jis.read(buffer);
+			try (InputStream is = conn.getInputStream(); JarInputStream jis = new JarInputStream(is)) {
+				// Cache the bytes of every jar entry in memory, keyed by entry name
+				JarEntry entry = jis.getNextJarEntry();
+				while (entry != null) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					int count = jis.read(buffer);
+					while (count > -1) {
+						baos.write(buffer, 0, count);
+						count = jis.read(buffer);
+					}
+					byte[] cache = baos.toByteArray();
+					CachedURLStreamHandler handler = new CachedURLStreamHandler(jarFileNames[i], cache);
+					_namesToHandlers.put(entry.getName(), handler);
+					entry = jis.getNextJarEntry();
 				}
-				byte[] cache = baos.toByteArray();
-				CachedURLStreamHandler handler = new CachedURLStreamHandler(jarFileNames[i], cache);
-				_namesToHandlers.put(entry.getName(), handler);
-				entry = jis.getNextJarEntry();
 			}
-			jis.close();
 		}
 		_finish();
 	}

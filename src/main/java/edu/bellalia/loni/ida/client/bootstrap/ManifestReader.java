@@ -16,10 +16,10 @@ public class ManifestReader {
 		// The class path is expected to be the launcher jar itself
 		String jarName = System.getProperty("java.class.path");
 		File f = new File(jarName);
-		JarFile jarFile = new JarFile(f);
-		Manifest manifest = jarFile.getManifest();
-		_attrs = manifest.getMainAttributes();
-		jarFile.close();
+		try (JarFile jarFile = new JarFile(f)) {
+			Manifest manifest = jarFile.getManifest();
+			_attrs = manifest.getMainAttributes();
+		}
 	}
 
 	public String getAttribute(String name) {
