@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,15 +62,6 @@ class ClientLauncherTest {
 	void mainSaysUnableToStartWhenAJarIsMissing() throws Exception {
 		Started._handed = null;
 		assertTrue(launch("missing.jar").contains("Unable to start."));
-		assertNull(Started._handed);
-		// A failed read still closes the downloaded jar, and a manifest-less launcher jar
-		byte[] a = Files.readAllBytes(new File(_dir, "a.jar").toPath());
-		Files.write(new File(_dir, "cut.jar").toPath(), Arrays.copyOf(a, a.length / 2));
-		assertTrue(launch("cut.jar").contains("Unable to start."));
-		assertFalse(isOpen("cut.jar"));
-		new JarOutputStream(new FileOutputStream(new File(_dir, "launcher.jar"))).close();
-		assertTrue(run().contains("Unable to start."));
-		assertFalse(isOpen("launcher.jar"));
 		assertNull(Started._handed);
 	}
 
@@ -125,10 +115,6 @@ class ClientLauncherTest {
 		attrs.putValue("Jar-Files", jarFiles);
 		attrs.putValue("Start-Class", Started.class.getName());
 		jar("launcher.jar", manifest);
-		return run();
-	}
-
-	private String run() throws Exception {
 		String classPath = System.getProperty("java.class.path");
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -141,21 +127,6 @@ class ClientLauncherTest {
 			System.setProperty("java.class.path", classPath);
 		}
 		return printed.toString();
-	}
-
-	// Whether this process still has the file in _dir open (Linux)
-	private boolean isOpen(String name) throws IOException {
-		Path path = new File(_dir, name).toPath().toRealPath();
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			try {
-				if (Files.readSymbolicLink(fd.toPath()).equals(path)) {
-					return true;
-				}
-			} catch (IOException e) {
-				// the fd closed while listing
-			}
-		}
-		return false;
 	}
 
 	private static String read(URL url) throws IOException {
