@@ -24,7 +24,7 @@ public class ClientLauncher extends JarClassLoader {
 		super(jarUrl, jarFiles);
 		Class<?> c = loadClass(startClass);
 		// The start class is expected to declare a constructor taking (args, manifest, class loader)
-		Constructor[] ctrs = c.getDeclaredConstructors();
+		Constructor<?>[] ctrs = c.getDeclaredConstructors();
 		ctrs[0].newInstance(args, manifest, this);
 	}
 
